@@ -37,10 +37,12 @@ public class Karma extends JavaPlugin implements Listener, Comparator<String> {
   @EventHandler
   public void onPlayerJoin(PlayerJoinEvent e) {
     // Player entries are stored under the lowercased name, so every lookup must lowercase the name
-    // the same way. On each join, karma is set to 0 and the cooldown to the current second, which
-    // overwrites any stored values.
-    getConfig().set("players." + e.getPlayer().getName().toLowerCase() + ".karma", 0);
-    getConfig().set("players." + e.getPlayer().getName().toLowerCase() + ".cooldown", Instant.now().getEpochSecond());
+    // the same way. A new player starts at karma 0 with the cooldown at the current second; a
+    // stored entry is kept.
+    if(!getConfig().isSet("players." + e.getPlayer().getName().toLowerCase() + ".karma")) {
+      getConfig().set("players." + e.getPlayer().getName().toLowerCase() + ".karma", 0);
+      getConfig().set("players." + e.getPlayer().getName().toLowerCase() + ".cooldown", Instant.now().getEpochSecond());
+    }
     this.saveConfig();
     this.reloadConfig();
     try {
@@ -77,9 +79,9 @@ public class Karma extends JavaPlugin implements Listener, Comparator<String> {
           sender.sendMessage(ChatColor.RED + "Please put in a player name after the +.");
           return true;
         }
-        // This check compares the exact typed name. Bukkit.getPlayer can also match a name in a
-        // different case or a prefix of a name.
-        if(args[1].equals(p.getName())) {
+        // This check compares the player that the name finds, since Bukkit.getPlayer can also
+        // match a name in a different case or a prefix of a name.
+        if(p.equals(Bukkit.getPlayer(args[1]))) {
           sender.sendMessage(ChatColor.RED + "You cannot give yourself karma.");
           return true;
         }
@@ -124,7 +126,7 @@ public class Karma extends JavaPlugin implements Listener, Comparator<String> {
           sender.sendMessage(ChatColor.RED + "Please put in a player name after the -.");
           return true;
         }
-        if(args[1].equals(p.getName())) {
+        if(p.equals(Bukkit.getPlayer(args[1]))) {
           sender.sendMessage(ChatColor.RED + "You cannot give yourself karma.");
           return true;
         }

@@ -1,0 +1,7 @@
+// Stand-in of the server API, written from what the plug-ins call: not the server's own code.
+package org.bukkit.command;
+
+public interface CommandSender {
+	
+	void sendMessage(String message);
+}
