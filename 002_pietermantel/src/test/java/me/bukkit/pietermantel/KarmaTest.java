@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 // Runs the plug-in through the stand-in server, loaded by its plugin.yml, as a user types to it.
+// 001 runs these tests on its own version too.
 class KarmaTest {
 	
 	@TempDir
