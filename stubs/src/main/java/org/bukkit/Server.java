@@ -82,7 +82,7 @@ public class Server {
 	
 	// Creates the main class that the loader's plugin.yml names, gives it its data folder and
 	// enables it.
-	public JavaPlugin load(ClassLoader loader) throws Exception {
+	public void load(ClassLoader loader) throws Exception {
 		Map<String, Object> description;
 		try (InputStream in = JavaPlugin.jarResource(loader, "plugin.yml").openStream()){
 			description = new Yaml().load(in);
@@ -96,7 +96,6 @@ public class Server {
 		}
 		plugins.add(plugin);
 		plugin.onEnable();
-		return plugin;
 	}
 	
 	public void stop(){
