@@ -174,6 +174,11 @@ public class Server {
 		return found;
 	}
 	
+	// The online player with this whole name, case ignored.
+	public Player getPlayerExact(String name){
+		return players.get(name.toLowerCase());
+	}
+	
 	public Collection<Player> getOnlinePlayers(){
 		return players.values();
 	}

@@ -191,8 +191,8 @@ public class Karma extends JavaPlugin implements Listener, Comparator<String> {
         // The ban is by name, with the sender's display name as its source and null as the expiry.
         // A player who is online is also kicked so the ban takes effect at once.
         Bukkit.getBanList(BanList.Type.NAME).addBan(lowest, ChatColor.WHITE + "lowest karma", null, p.getDisplayName());
-        if(Bukkit.getPlayer(lowest) != null) {
-          Bukkit.getPlayer(lowest).kickPlayer(ChatColor.WHITE + "lowest karma");
+        if(Bukkit.getPlayerExact(lowest) != null) {
+          Bukkit.getPlayerExact(lowest).kickPlayer(ChatColor.WHITE + "lowest karma");
         }
         // Removing the whole entry drops the player from the ranking file and from any later ban
         // scan. If the player joins again, onPlayerJoin creates a fresh entry.

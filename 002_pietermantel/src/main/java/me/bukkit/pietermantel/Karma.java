@@ -178,8 +178,8 @@ public class Karma extends JavaPlugin implements Listener, Comparator<String> {
 				// with an empty players section. That empty name is still passed to the ban list
 				// here.
 				Bukkit.getBanList(org.bukkit.BanList.Type.NAME).addBan(lowest, ChatColor.WHITE + "lowest karma", null, p.getDisplayName()); // Bans the player.
-				if (Bukkit.getPlayer(lowest) != null){ // If the player is online, it will kick the player.
-					Bukkit.getPlayer(lowest).kickPlayer(ChatColor.WHITE + "lowest karma");
+				if (Bukkit.getPlayerExact(lowest) != null){ // If the player is online, it will kick the player.
+					Bukkit.getPlayerExact(lowest).kickPlayer(ChatColor.WHITE + "lowest karma");
 				}
 				// Setting the section to null deletes the whole player entry, karma and cooldown
 				// both. A banned name that later rejoins starts again at 0 karma.
