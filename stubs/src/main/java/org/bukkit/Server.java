@@ -115,7 +115,7 @@ public class Server {
 		} else if (words[0].equals("op") && words.length == 2){
 			ops.add(words[1].toLowerCase());
 		} else if (words[0].endsWith(":") && words.length == 2){
-			Player player = players.get(words[0].substring(0, words[0].length() - 1).toLowerCase());
+			Player player = getPlayerExact(words[0].substring(0, words[0].length() - 1));
 			if (player == null){
 				show(words[0] + " is not online.");
 			} else {
